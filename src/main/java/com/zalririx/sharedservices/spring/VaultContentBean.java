@@ -1,0 +1,7 @@
+package com.zalririx.sharedservices.spring;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class VaultContentBean {
+}
