@@ -45,7 +45,7 @@ public class EPVPoolDataSource extends EPVCommonDataSource implements Connection
 	@SneakyThrows
 	private PooledConnection getPooledConnectionFromVault(String passwordRef) {
 		try {
-			PasswordObject passwordObject = getPasswordObject(passwordRef);
+			PasswordObject passwordObject = resolvePassword(passwordRef);
 			try {
 				return ((ConnectionPoolDataSource) getDataSource()).getPooledConnection(passwordObject.getAccountID(),
 						passwordObject.getPassword());

@@ -44,7 +44,7 @@ public class EPVXADataSource extends EPVCommonDataSource implements XADataSource
 	@SneakyThrows
 	private XAConnection getXAConnectionFromVault(String passwordRef) {
 		try {
-			PasswordObject passwordObject = getPasswordObject(passwordRef);
+			PasswordObject passwordObject = resolvePassword(passwordRef);
 			try {
 				return ((XADataSource) getDataSource()).getXAConnection(passwordObject.getAccountID(),
 						passwordObject.getPassword());
