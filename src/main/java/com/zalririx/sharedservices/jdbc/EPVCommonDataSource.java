@@ -55,10 +55,10 @@ public abstract class EPVCommonDataSource implements Wrapper, CommonDataSource {
     }
 
     public Object unwrap(Class iface) throws java.sql.SQLException {
-        if (dataSource.getClass().isAssignableFrom(iface)) {
+        if (iface.isAssignableFrom(dataSource.getClass())) {
             return dataSource;
         }
-        else if (dataSource.getClass().isAssignableFrom(Wrapper.class)) {
+        else if (Wrapper.class.isAssignableFrom(dataSource.getClass())) {
             return Wrapper.class.cast(dataSource).unwrap(iface);
         }
 
@@ -66,11 +66,11 @@ public abstract class EPVCommonDataSource implements Wrapper, CommonDataSource {
     }
 
     public boolean isWrapperFor(Class iface) throws SQLException {
-        if (dataSource.getClass().isAssignableFrom(iface)) {
+        if (iface.isAssignableFrom(dataSource.getClass())) {
             return true;
         }
 
-        else if (dataSource.getClass().isAssignableFrom(Wrapper.class)) {
+        else if (Wrapper.class.isAssignableFrom(dataSource.getClass())) {
             return Wrapper.class.cast(dataSource).isWrapperFor(iface);
         }
 
