@@ -8,13 +8,19 @@ import java.lang.reflect.Method;
 import org.springframework.beans.factory.support.MethodReplacer;
 
 public class GetCredentialMethodReplacer implements MethodReplacer {
+	private String objectRefID;
+
+	public void setObjectRefID(String objectRefID) {
+		this.objectRefID = objectRefID;
+	}
+
 	/**
 	 * Spring calls this in place of the replaced bean method; the original arguments are ignored
 	 * and the vault content is always returned.
 	 */
 	public Object reimplement(Object obj, Method method, Object[] args) {
 		Vault vault = VaultFactory.getVault();
-		Object content = vault.getContent(null);
+		Object content = vault.getContent(objectRefID);
 		return content;
 	}
 }
