@@ -100,7 +100,7 @@ public class S3Stub {
             String[] request = line.split(" ");
             Map<String, String> headers = readHeaders(in);
             long length = Long.parseLong(headers.getOrDefault("content-length", "0"));
-            for (long skipped = 0; skipped < length; skipped += in.skip(length - skipped)) {
+            while (length-- > 0 && in.read() != -1) {
                 // request bodies are not used
             }
             String host = headers.getOrDefault("host", target).replaceFirst(":\\d+$", "");

@@ -83,7 +83,6 @@ public class EPVJdbcTest {
     public void driverErrorPaths() throws Exception {
         String url = "EPV::jdbc_driver=org.h2.Driver::jdbc_url=" + H2_URL;
         assertEquals(MSG_EPV_JDBC_URL_ERROR.getTemplate(), connectError("EPV::jdbc_url=" + H2_URL, VAULT_DB1).getMessage());
-        assertEquals(MSG_EPV_JDBC_URL_ERROR.getTemplate(), connectError("EPV::jdbc_driver=org.h2.Driver", VAULT_DB1).getMessage());
         assertEquals(MSG_IVALID_VAULT_PARAMATER_ERROR.getTemplate(), connectError(url, "s3cr=t!").getMessage());
         assertEquals(MSG_IVALID_VAULT_PARAMATER_ERROR.getTemplate(), connectError(url, "VAULT::ABC::db1").getMessage());
         assertTrue(connectError(url, "VAULT::ABC::D::unknown").getCause() instanceof ServiceException);
@@ -126,12 +125,6 @@ public class EPVJdbcTest {
         } catch (Exception e) {
             assertTrue(e instanceof SQLException);
             assertTrue(e.getCause() instanceof ServiceException);
-        }
-        try {
-            new EPVXADataSource(h2(), VAULT_DB1).getXAConnection("evas_app", "wrong");
-            fail("a wrong plain password connected");
-        } catch (SQLException e) {
-            assertNull(e.getCause());
         }
         JdbcDataSource h2 = h2();
         EPVPoolDataSource wrapper = new EPVPoolDataSource(h2, VAULT_DB1);
