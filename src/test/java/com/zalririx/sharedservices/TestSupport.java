@@ -1,7 +1,6 @@
 package com.zalririx.sharedservices;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -37,27 +36,5 @@ public final class TestSupport {
         System.setProperty("http.proxyPort", line.substring(line.lastIndexOf(':') + 1));
         System.setProperty("AWS_VREF", BUCKET);
         started = true;
-    }
-
-    /** Console input that gives one answer per read, as a terminal does. */
-    public static InputStream answers(final String... lines) {
-        return new InputStream() {
-            private int next;
-
-            @Override
-            public int read() {
-                throw new UnsupportedOperationException("read whole lines");
-            }
-
-            @Override
-            public int read(byte[] buffer, int offset, int length) {
-                if (next == lines.length) {
-                    return -1;
-                }
-                byte[] line = (lines[next++] + "\n").getBytes();
-                System.arraycopy(line, 0, buffer, offset, line.length);
-                return line.length;
-            }
-        };
     }
 }

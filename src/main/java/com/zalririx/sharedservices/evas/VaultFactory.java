@@ -9,8 +9,8 @@ import com.zalririx.sharedservices.evas.vault.constants.VaultMessage;
 import com.zalririx.sharedservices.evas.vault.constants.VaultType;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +29,7 @@ public final class VaultFactory {
 	 * Keys are ManifestInfo.buildKey strings and values are Vault instances. Entries are written
 	 * only inside the synchronized createVault.
 	 */
-	private static volatile Map vaultCache = new HashMap();
+	private static volatile Map vaultCache = new ConcurrentHashMap();
 
 
 	/**

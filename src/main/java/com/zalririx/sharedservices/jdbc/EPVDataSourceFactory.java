@@ -55,7 +55,7 @@ public class EPVDataSourceFactory implements ObjectFactory {
             if (!StringUtility.isNullOrEmpty(vendorFactoryClass)) {
                     // Attempt to create an instance
                     ObjectFactory vendorFactory;
-                    LOGGER.log(Level.FINEST, "Creating Vendor factory ", vendorFactoryClass);
+                    LOGGER.log(Level.FINEST, "Creating Vendor factory {0}", vendorFactoryClass);
                     // The class needs a public no-argument constructor. ClassNotFoundException,
                     // instantiation errors and ClassCastException all propagate out of this
                     // method.

@@ -166,7 +166,7 @@ public class EPVDriver implements Driver {
 		// effect.
 		ConnectionConfig config = parseUrl(url);
 		if (config.driver != null) {
-			result = config.driver.getPropertyInfo(url, info);
+			result = config.driver.getPropertyInfo(config.jdbcUrl, info);
 		} else {
 			result = new DriverPropertyInfo[0];
 		}

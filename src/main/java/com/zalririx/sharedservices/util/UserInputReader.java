@@ -2,12 +2,17 @@ package com.zalririx.sharedservices.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
 public class UserInputReader {
+
+	// One reader per input stream, so lines that it reads ahead serve the next questions.
+	private static InputStream readerInput;
+	private static BufferedReader reader;
 
 	public static String getUserInput(String question) throws IOException {
 		return getUserInput(question, "");
@@ -28,7 +33,10 @@ public class UserInputReader {
 		}
 
 		String answer = "";
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+		if (readerInput != System.in) {
+			readerInput = System.in;
+			reader = new BufferedReader(new InputStreamReader(System.in));
+		}
 
 		// Asks repeatedly until a non-blank answer is accepted; rejected entries reset the answer
 		// to blank.
@@ -51,6 +59,8 @@ public class UserInputReader {
 			if (answer == null || "".equals(answer)) {
 				if (defaultValue != null && !defaultValue.trim().equals("")) {
 					answer = defaultValue;
+				} else if (answer == null) {
+					throw new IOException("End of input");
 				}
 			}
 			// "x" skips validation; other answers must match a token exactly, case-sensitive and

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zalririx.sharedservices.TestSupport;
 import com.zalririx.sharedservices.evas.support.SdkUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,7 +30,8 @@ public class RulesTest {
     public void userInputReader() throws Exception {
         InputStream console = System.in;
         try {
-            System.setIn(TestSupport.answers("", "maybe", "n", " answer ", "X"));
+            // Piped answers: each question reads its own line
+            System.setIn(new ByteArrayInputStream("\nmaybe\nn\n answer \nX\n".getBytes()));
             assertEquals("d", UserInputReader.getUserInput("q", "d"));
             assertEquals("n", UserInputReader.getUserInput("q", "y", "y,n"));
             assertEquals("answer", UserInputReader.getUserInput("q"));
@@ -39,6 +40,12 @@ public class RulesTest {
                 fail("x did not cancel");
             } catch (IOException e) {
                 assertEquals("x", e.getMessage());
+            }
+            try {
+                UserInputReader.getUserInput("q");
+                fail("end of input gave an answer");
+            } catch (IOException e) {
+                assertEquals("End of input", e.getMessage());
             }
         } finally {
             System.setIn(console);

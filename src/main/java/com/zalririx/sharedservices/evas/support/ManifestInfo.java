@@ -4,6 +4,7 @@ import com.zalririx.sharedservices.evas.VaultFactory;
 import com.zalririx.sharedservices.evas.vault.constants.VaultMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -59,8 +60,8 @@ public final class ManifestInfo {
       // "jar:file:/lib/a.jar!/META-INF/MANIFEST.MF".
       final String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1)
               + "/META-INF/MANIFEST.MF";
-      try {
-          final Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+      try (InputStream manifestStream = new URL(manifestPath).openStream()) {
+          final Manifest manifest = new Manifest(manifestStream);
           final Attributes attr = manifest.getMainAttributes();
           // An absent attribute yields null, replacing the default text. After an IOException the
           // default text is kept.
@@ -83,7 +84,10 @@ public final class ManifestInfo {
 		final String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1)
 				+ "/META-INF/MANIFEST.MF";
 		// Unlike getManifestAttribute, read errors propagate to the caller.
-		final Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+		final Manifest manifest = new Manifest();
+		try (InputStream manifestStream = new URL(manifestPath).openStream()) {
+			manifest.read(manifestStream);
+		}
 		final Attributes attr = manifest.getMainAttributes();
 		for (Object key : attr.keySet()) {
 			System.out.println(key + ": " + attr.getValue(key.toString()));

@@ -29,7 +29,7 @@ public class PamVault extends Vault {
         try {
             // Any connector failure is logged at SEVERE and rethrown unchecked with the original
             // as its cause.
-            this.pam = new PamConnector(aAppID, aEnv);
+            this.pam = new PamConnector(aAppID.trim(), aEnv.trim());
         } catch (Exception e) {
             RuntimeException rte = new RuntimeException("Error while trying to initialize the PAM component.", e);
             logger.log(Level.SEVERE, "Message=" + e.getMessage(), e);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalririx.sharedservices.TestSupport;
 import com.zalririx.sharedservices.util.StringUtility;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -27,7 +28,7 @@ public class QuickTestTest {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
-            System.setIn(TestSupport.answers(answers));
+            System.setIn(new ByteArrayInputStream(String.join("\n", answers).getBytes()));
             System.setOut(new PrintStream(printed, true));
             QuickTest.main(args);
         } finally {

@@ -23,7 +23,7 @@ public enum VaultMessage {
                     "If the aplication is running on your laptop/desktop then please make sure LocalVault.xml is located in " +
                     "C:\\export\\appl\\epv\\localvault\\<YourAppCode>\\<YourAppEnvCode>" + " directory. You may contact the vault-help@mail.example for additional help."),
                     MSG_UNABLE2REG_VAULT_EX("MSG_UNABLE2REG_VAULT_EX", "Unable to initialize {0}. Cause: {1}"),
-                    MSG_INVALID_VAULT_CLASS("MSG_INVALID_VAULT_CLASS", "VaultName={0}; VaultClassName={1} is not of type {3}, please contact EPV Support"),
+                    MSG_INVALID_VAULT_CLASS("MSG_INVALID_VAULT_CLASS", "VaultName={0}; VaultClassName={1} is not of type {2}, please contact EPV Support"),
                     MSG_ANT_PROP_MISSING("MSG_ANT_PROP_MISSING", "Unable to get the Required Properties; Please provide -D"+ SystemProperty.APP_CD +
                             "=<YourAppCode> and -D"+ SystemProperty.ENV_CD +"=<AppVaultEnvCode: D|T|A|I|P>. " +
                             "If the aplication is running on your laptop/desktop then please make sure LocalVault.xml is located in " +

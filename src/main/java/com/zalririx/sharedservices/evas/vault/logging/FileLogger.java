@@ -118,7 +118,7 @@ class FileLogger {
      */
     public final void setMaxFileSizeMb(int sizeMB) {
         // For example, 10 gives 10,485,760 bytes.
-        this.maxFileSize = sizeMB * 1024 * 1024;
+        this.maxFileSize = sizeMB * 1024L * 1024;
     }
 
     /**
@@ -217,7 +217,7 @@ class FileLogger {
     /**
      * Writes the JVM and system environment info to the log.
      */
-    public final void logEnvironment() {
+    public synchronized final void logEnvironment() {
         // This method writes directly instead of calling logMessage, so it applies the INFO
         // threshold check itself.
         if (Level.INFO.intValue() < this.threshold) {
@@ -347,7 +347,7 @@ class FileLogger {
     private String resolveLogFile() {
 
         String currentLogName = String.format("%sPAM_%s_%s.log", this.logDirectory, this.hostName, this.logSuffix);
-        String workingLogName = String.format("AWSV_%s_%s.log", this.hostName, this.logSuffix);
+        String workingLogName = String.format("PAM_%s_%s.log", this.hostName, this.logSuffix);
         File logFile = new File(currentLogName);
         // Rolls over only once the file has reached maxFileSize, so a single entry can push it
         // past the limit. The archive name is stamped to the second.
