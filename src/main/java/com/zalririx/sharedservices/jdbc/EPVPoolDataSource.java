@@ -18,8 +18,8 @@ import lombok.SneakyThrows;
  * from the vault.
  */
 public class EPVPoolDataSource extends EPVCommonDataSource implements ConnectionPoolDataSource {
-	public EPVPoolDataSource(ConnectionPoolDataSource ds, String url) {
-		super(ds, url);
+	public EPVPoolDataSource(ConnectionPoolDataSource ds, String vaultObjectReference) {
+		super(ds, vaultObjectReference);
 	}
 
 	@Override

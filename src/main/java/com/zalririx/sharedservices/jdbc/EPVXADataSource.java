@@ -18,8 +18,8 @@ import lombok.SneakyThrows;
  * vault.
  */
 public class EPVXADataSource extends EPVCommonDataSource implements XADataSource {
-	public EPVXADataSource(XADataSource xadataSource, String url) {
-		super(xadataSource, url);
+	public EPVXADataSource(XADataSource xadataSource, String vaultObjectReference) {
+		super(xadataSource, vaultObjectReference);
 	}
 
 	@Override

@@ -224,16 +224,16 @@ public class QuickTest {
     /**
      * A null object prints a notice instead of failing; the password appears only as a hash.
      */
-    private static void printPasswordObject(PasswordObject vaultControl) throws NoSuchAlgorithmException {
-        if (vaultControl != null) {
-            System.out.println("UserName: " + vaultControl.getAccountID());
-            System.out.println("Password.hashed: " + StringUtility.getSHA1Hash(vaultControl.getPassword()));
-            System.out.println("Address: " + vaultControl.getAddress());
+    private static void printPasswordObject(PasswordObject passwordObject) throws NoSuchAlgorithmException {
+        if (passwordObject != null) {
+            System.out.println("UserName: " + passwordObject.getAccountID());
+            System.out.println("Password.hashed: " + StringUtility.getSHA1Hash(passwordObject.getPassword()));
+            System.out.println("Address: " + passwordObject.getAddress());
             // The "Password" attribute is skipped so the plain value never reaches the output; the
             // match is case-sensitive.
-            for (String key : (Set<String>) vaultControl.getAttributes().keySet()) {
+            for (String key : (Set<String>) passwordObject.getAttributes().keySet()) {
                 if (!key.equals("Password"))
-                    System.out.println(key + ": " + vaultControl.getAttribute(key));
+                    System.out.println(key + ": " + passwordObject.getAttribute(key));
             }
         } else {
             System.out.println("Account object is null...");

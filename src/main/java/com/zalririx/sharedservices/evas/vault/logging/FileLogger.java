@@ -287,16 +287,15 @@ class FileLogger {
         if (!throwable.getClass().getName().equals("java.lang.RuntimeException")) {
             sb.append(String.format("\t%sException Type: %s\n", prefix, throwable.getClass().getName()));
         }
-        // Despite its name, this flag is true after the first frame. Frames are joined by
-        // newlines, with no trailing newline.
-        boolean firstLine = false;
+        // Frames are joined by newlines, with no trailing newline.
+        boolean afterFirstLine = false;
         for (StackTraceElement trace : throwable.getStackTrace()) {
-            if (firstLine) {
+            if (afterFirstLine) {
                 sb.append("\n");
             }
             sb.append("\t");
             sb.append(trace.toString());
-            firstLine = true;
+            afterFirstLine = true;
         }
         this.logMessage(level, sb.toString());
         Throwable cause = throwable.getCause();
