@@ -88,10 +88,9 @@ public class EPVDriver implements Driver {
 		}
 
 		long connectStartTime = System.currentTimeMillis();
-		Properties connectionProperties = null;
 		// The copy receives the user and password, so the caller's Properties are not changed;
 		// props must not be null.
-		connectionProperties = (Properties) props.clone();
+		Properties connectionProperties = (Properties) props.clone();
 		ConnectionConfig config = parseUrl(url);
 		if (config.driver == null) {
 			System.err.println(MSG_EPV_JDBC_URL_ERROR.getTemplate());

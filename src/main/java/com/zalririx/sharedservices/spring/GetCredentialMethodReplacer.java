@@ -20,7 +20,6 @@ public class GetCredentialMethodReplacer implements MethodReplacer {
 	 */
 	public Object reimplement(Object obj, Method method, Object[] args) {
 		Vault vault = VaultFactory.getVault();
-		Object content = vault.getContent(objectRefID);
-		return content;
+		return vault.getContent(objectRefID);
 	}
 }

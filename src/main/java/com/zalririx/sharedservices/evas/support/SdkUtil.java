@@ -230,9 +230,7 @@ public class SdkUtil {
                         new InstanceProfileCredentialsProvider(),
                         new ProfileCredentialsProvider()
                 );
-        final AmazonS3 s3Client = new AmazonS3Client(credentialProviderChain, clientConfig);
-
-        return s3Client;
+        return new AmazonS3Client(credentialProviderChain, clientConfig);
     }
 
     /**

@@ -102,7 +102,6 @@ public class QuickTest {
         System.out.println(">>> TEST RESULTS");
         System.out.println("===================================================");
         
-        System.currentTimeMillis();
         Vault vault = VaultFactory.getVault(appcd, env);
 
         // Runs exactly numberOfCycles times, e.g. 3 gives passes with 2, 1 and 0.

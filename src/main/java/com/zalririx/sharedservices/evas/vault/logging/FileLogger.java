@@ -260,7 +260,7 @@ class FileLogger {
                 }
             }
             for (int i = 0; i < valueCount; i++) {
-                System.out.println((String) messages.get(i));
+                System.out.println(messages.get(i));
             }
         }
         else {
@@ -278,8 +278,7 @@ class FileLogger {
         String prefix = (inner) ? "Inner " : "";
         String msgText = throwable.getMessage();
         msgText = (SdkUtil.isNullOrEmpty(msgText)) ? "See stack trace for exception details." : msgText;
-        StringBuilder sb;
-        sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         sb.append(prefix + "Exception: " + msgText);
         sb.append("\n");
         // The type line is skipped only when the class is exactly RuntimeException. Subclasses
